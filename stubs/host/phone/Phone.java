@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -167,7 +168,13 @@ public class Phone {
     /** The floating windows that the app's services show. */
     public List<View> windows() {
         ShadowWindowManagerImpl manager = Shadow.extract(app.getSystemService(Application.WINDOW_SERVICE));
-        return new ArrayList<>(manager.getViews());
+        List<View> windows = new ArrayList<>();
+        for (View view : manager.getViews()) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                windows.add(view);
+            }
+        }
+        return windows;
     }
 
     private boolean closeFinished() {
