@@ -98,7 +98,7 @@ public class Phone {
         if (away) {
             away = false;
             resumeTop();
-        } else {
+        } else if (top() != null) {
             top().onBackPressed();
         }
         run();
@@ -182,8 +182,10 @@ public class Phone {
         for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
             ActivityController<? extends Activity> screen = it.next();
             if (screen.get().isFinishing()) {
-                if (screen == resumed) screen.pause();
-                if (screen == resumed) resumed = null;
+                if (screen == resumed) {
+                    screen.pause();
+                    resumed = null;
+                }
                 screen.stop().destroy();
                 it.remove();
                 closed = true;
