@@ -60,14 +60,9 @@ public class Phone {
     }
 
     /** Opens a screen of the app as the launcher does, and carries out what follows. */
-    public Activity launch(Intent intent) {
-        open(intent);
+    public void launch(Class<? extends Activity> screen) {
+        open(new Intent(app, screen));
         run();
-        return top();
-    }
-
-    public Activity launch(Class<? extends Activity> screen) {
-        return launch(new Intent(app, screen));
     }
 
     /** The app's screen in front, or under the other app that is. */

@@ -16,12 +16,12 @@ abstract class AppCase {
     static final Uri CARRIERS = Uri.parse("content://telephony/carriers");
     Phone phone;
 
-    Phone phone(String sim, String network) throws Exception {
-        return phone = new Phone(sim, network, null);
+    void phone(String sim, String network) throws Exception {
+        phone = new Phone(sim, network, null);
     }
 
-    Phone phone(String sim) throws Exception {
-        return phone(sim, sim);
+    void phone(String sim) throws Exception {
+        phone(sim, sim);
     }
 
     /** Another SIM in the same phone. */
