@@ -127,7 +127,8 @@ public class AutoSetting extends Activity implements View.OnClickListener {
                 Cursor cursor = resolver.query(newRow, null, null, null, null);
                 int idIndex = cursor.getColumnIndex("_id");
                 cursor.moveToFirst();
-                id = cursor.getShort(idIndex);
+                id = cursor.getInt(idIndex);
+                cursor.close();
                 if (BuildConfig.DEBUG) Log.d("AutoSetting", "getting dtac internet id=" + id);
             }
         } catch (Exception e) {

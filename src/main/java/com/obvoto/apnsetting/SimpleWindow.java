@@ -54,6 +54,7 @@ public class SimpleWindow extends StandOutWindow implements View.OnClickListener
 	int heightPixels;
 	int windows_id;
 	String phoneBrand;
+	PhoneStateListener listener;
 	/**
 	 * Static so WaitingActivity can clear it before closing windows. True means a close should
 	 * open Finish; false means the close came from closeMe or WaitingActivity.
@@ -69,6 +70,8 @@ public class SimpleWindow extends StandOutWindow implements View.OnClickListener
 	@Override
 	public boolean onClose(int id, Window window) {
 		Log.d("ManualStep", "onClose");
+		// The call listener goes with the window, so calls after this close nothing.
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 		// Only closes with the flag still set reach Finish; closeMe and WaitingActivity clear it
 		// first.
 		if(onClose)
@@ -136,7 +139,7 @@ public class SimpleWindow extends StandOutWindow implements View.OnClickListener
         setStep();
         //Handle Call
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        PhoneStateListener listener = new PhoneStateListener() {
+        listener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {

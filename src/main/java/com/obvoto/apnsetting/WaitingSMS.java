@@ -74,6 +74,8 @@ public class WaitingSMS extends Activity {
 
 	    public void onResume() {
 	 	       super.onResume();
+	 	       // Registered once: the receiver and its count stay until onDestroy.
+	 	       if(receiver!=null) return;
 	 	    		receiver=new smsReceiver();
 	 	    		IntentFilter itf = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 	 	    		// High priority puts this receiver early in the ordered broadcast, so
@@ -85,6 +87,8 @@ public class WaitingSMS extends Activity {
 	    
 	 	    public void onDestroy () {
 	 	 	       unregisterReceiver(receiver);
+	 	 	       // Otherwise the timer would still start a screen after this one is gone.
+	 	 	       timmer.removeCallbacks(mUpdateTimeTask);
 	 	 	       Log.i("SendOTA", "smsReceiver: unregistered");
 	 	 	       super.onDestroy();
 	 	 	   }
@@ -93,8 +97,8 @@ public class WaitingSMS extends Activity {
 	    	
 		    public static final String ACTION_RESP = "android.provider.Telephony.SMS_RECEIVED";
 		    /**
-		     * This is held per receiver instance, and onResume creates a new receiver each time,
-		     * so the count starts again from the first message.
+		     * This is held per receiver instance. onResume creates the receiver only once, so the
+		     * count lasts while this screen waits, also across the back-press Popup.
 		     */
 		    boolean waiting=false;
 		    Intent myIntent;

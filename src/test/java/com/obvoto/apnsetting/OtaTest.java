@@ -99,7 +99,7 @@ public class OtaTest extends AppCase {
     }
 
     @Test
-    public void timeoutLeadsToOtaTimeoutOrAfterAFailedReplyToManualSetting() throws Exception {
+    public void timeoutLeadsToOtaTimeoutOrAfterAFailedReplyToManualSettingAndEndsWithTheScreen() throws Exception {
         waitingSms();
         timeout();
         assertEquals(OTATimeout.class, top());
@@ -107,6 +107,11 @@ public class OtaTest extends AppCase {
         sms(string(R.string.otaSender), "failed");
         timeout();
         assertEquals(ManualSetting.class, top());
+        waitingSms();
+        phone.top().finish();
+        phone.run();
+        timeout();
+        assertEquals(null, phone.top());
     }
 
     @Test
