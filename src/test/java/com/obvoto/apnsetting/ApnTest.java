@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2, automatic setting; job 3, the APN check; job 4, the error page. */
+/** Automatic setting, the APN check and the error page. */
 @RunWith(RobolectricTestRunner.class)
 public class ApnTest extends AppCase {
 

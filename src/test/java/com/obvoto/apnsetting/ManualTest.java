@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: manual setting, its help, and the floating guide over the APN settings. */
+/** Manual setting, its help, and the floating guide over the APN settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualTest extends AppCase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 to 9 and 14: the over-the-air request, its reply, time-out and help, and the popup. */
+/** The over-the-air request, its reply, time-out and help, and the popup. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaTest extends AppCase {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1, launch routing, and job 5, the not-supported screen. */
+/** Launch routing and the not-supported screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest extends AppCase {
 
