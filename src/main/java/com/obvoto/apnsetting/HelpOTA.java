@@ -70,7 +70,7 @@ public class HelpOTA extends Activity implements View.OnClickListener {
                     Method showsb;
                     // API 17 and later expose expandNotificationsPanel, while earlier releases
                     // name the same action expand.
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         showsb = statusbarManager.getMethod("expandNotificationsPanel");
                     else
                         showsb = statusbarManager.getMethod("expand");

@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 			
 			// API level 14 and up takes a different route. NotSupport uses the same 13 boundary,
 			// so keep the two in sync.
-			if (SDKver > 13) { // API level above 13
+			if (SDKver > Build.VERSION_CODES.HONEYCOMB_MR2) { // API level above 13
 				
 				Log.d("Main", "redirect to DTAC Not Support");
 				
@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 			
 		} else if((simOper != null) && simOper.contains("52005")) { // DTN SIM
 			
-			if (SDKver > 13) { // API level above 13
+			if (SDKver > Build.VERSION_CODES.HONEYCOMB_MR2) { // API level above 13
 								
 				// Only 0 and positive results start a screen. A negative result starts nothing,
 				// and the activity still finishes below.
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 					Log.d("Main", "redirect to DTN manualSetting");
 					
 					SharedPreferences shared;
-					shared = getSharedPreferences("apnsetting", 0);
+					shared = getSharedPreferences("apnsetting", MODE_PRIVATE);
 					
 					// The flag is stored as a string; anything but "1", including the missing-key
 					// default "0", sends the user to SendOTA.

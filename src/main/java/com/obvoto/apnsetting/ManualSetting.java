@@ -84,7 +84,7 @@ public class ManualSetting extends Activity implements OnClickListener{
 			bManual.setEnabled(false);
 			
 			SharedPreferences shared;
-			shared = getSharedPreferences("apnsetting", 0);
+			shared = getSharedPreferences("apnsetting", MODE_PRIVATE);
 			// "showhelp" is a string preference. A missing key reads as "1", so help is shown
 			// until another value is stored.
 			String showHelp = shared.getString("showhelp", "1");

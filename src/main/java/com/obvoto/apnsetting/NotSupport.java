@@ -52,7 +52,7 @@ public class NotSupport extends Activity implements OnClickListener {
         // generic text.
         if ((simOper != null) && simOper.contains("52018")) { // Dtac SIM
         	
-        	if (SDKver <= 13) { // API level 13 and below
+        	if (SDKver <= Build.VERSION_CODES.HONEYCOMB_MR2) { // API level 13 and below
         		
         		Log.d("NotSupport", "Dtac SDK <= 13");
         		
@@ -69,7 +69,7 @@ public class NotSupport extends Activity implements OnClickListener {
 			
 		} else if((simOper != null) && simOper.contains("52005")) { // DTN SIM
 
-			if (SDKver <= 13) { // API level 13 and below
+			if (SDKver <= Build.VERSION_CODES.HONEYCOMB_MR2) { // API level 13 and below
 				
 				Log.d("NotSupport", "DTN SDK <= 13");
 				

@@ -40,7 +40,7 @@ public class OTATimeout extends Activity implements OnClickListener {
 		bTryAgain.setOnClickListener(this);
 		
 		SharedPreferences shared;
-		shared = getSharedPreferences("apnsetting", 0);
+		shared = getSharedPreferences("apnsetting", MODE_PRIVATE);
 		// MainActivity sets this to 0 before the first attempt. With retry_times "3", timeouts
 		// store 1 and 2, and the third reaches 3 and redirects.
 		int retryTimes = shared.getInt("retrytimes", 0);
