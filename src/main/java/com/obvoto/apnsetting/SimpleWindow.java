@@ -187,7 +187,7 @@ public class SimpleWindow extends StandOutWindow implements View.OnClickListener
     * Converts dp to pixels, with 160 dpi as 1:1, rounding down. For example, 250 dp at 480 dpi is
     * 250*480/160 = 750 px, and at 240 dpi it is 375 px.
     */
-   public int dptppx(int dp,float dpi) 
+   public int dpToPx(int dp,float dpi) 
    {
 	   return (int) Math.floor(dp*dpi/160);
    }
@@ -208,8 +208,8 @@ public class SimpleWindow extends StandOutWindow implements View.OnClickListener
         
 	   int hsize,vsize;
 	   // The window is 250 x 220 dp, e.g. 750 x 660 px at 480 dpi.
-	   hsize=dptppx(250, dpi);
-	   vsize=dptppx(220, dpi);
+	   hsize=dpToPx(250, dpi);
+	   vsize=dpToPx(220, dpi);
 	   // Read again here so this method does not depend on createAndAttachView having run first.
 	   phoneBrand = Build.MANUFACTURER;
 	   Log.i("ManualStep",phoneBrand+" Create windows density:"+density+" dpi:"+dpi+" xdpi:"+xdpi+", ydpi:"+ydpi+", width:"+hsize+"("+widthPixels+")"+", height: "+vsize+"("+heightPixels+")");
